@@ -107,12 +107,15 @@ public class NetUtils {
         if (context != null) {
             Toast toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
-            // Relies on the default toast view being a ViewGroup; the icon is inserted at index 0
-            // so it sits above the text.
+            // Where the toast has its default view, a ViewGroup, the icon is inserted at index 0 so
+            // it sits above the text; text toasts from Android 11 on have no view and show the
+            // text alone.
             ViewGroup group = (ViewGroup) toast.getView();
-            ImageView imageWorld = new ImageView(context.getApplicationContext());
-            imageWorld.setImageResource(iconId);
-            group.addView(imageWorld, 0);
+            if (group != null) {
+                ImageView imageWorld = new ImageView(context.getApplicationContext());
+                imageWorld.setImageResource(iconId);
+                group.addView(imageWorld, 0);
+            }
             toast.show();
         }
     }

@@ -77,6 +77,12 @@ public class LogActivity extends Activity
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		PermissionsUtils.parseCode(requestCode, permissions, grantResults);
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
