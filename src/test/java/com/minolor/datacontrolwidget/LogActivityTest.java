@@ -114,7 +114,6 @@ public class LogActivityTest {
             }
         }
         assertEquals("package:com.minolor.datacontrolwidget", writeSettings.getDataString());
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
