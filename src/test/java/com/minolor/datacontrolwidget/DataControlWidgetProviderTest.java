@@ -113,19 +113,19 @@ public class DataControlWidgetProviderTest {
         NetUtils.savePhonePresent(app, true);
         ImageView button = Host.widget(Host.placeWidget()).findViewById(R.id.imageViewCell);
 
+        int count = Host.suCommands().size();
         shadowOf(phone).setDataState(TelephonyManager.DATA_CONNECTED);
         Host.click(button);
-        List<String> commands = Host.suCommands();
-        assertEquals("service call phone 86 i32 0 i32 0", commands.get(commands.size() - 1));
+        assertEquals("service call phone 86 i32 0 i32 0", Host.nextSuCommand(count));
 
         shadowOf(phone).setDataState(TelephonyManager.DATA_DISCONNECTED);
         Host.click(button);
-        commands = Host.suCommands();
-        assertEquals("service call phone 86 i32 0 i32 1", commands.get(commands.size() - 1));
+        assertEquals("service call phone 86 i32 0 i32 1", Host.nextSuCommand(count + 1));
 
         shadowOf(phone).setDataState(TelephonyManager.DATA_CONNECTING);
         Host.click(button);
-        assertEquals(commands.size(), Host.suCommands().size());
+        Thread.sleep(1000);
+        assertEquals(count + 2, Host.suCommands().size());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

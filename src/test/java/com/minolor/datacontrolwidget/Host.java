@@ -24,6 +24,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: starts the app's parts as Android does and reaches the managers the code caches. */
@@ -33,8 +34,9 @@ final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** LogActivity from the launcher intent that the manifest declares. */
+    /** LogActivity from the launcher intent that the manifest declares; SetImage's task runs in line, so idle() shows it. */
     static ActivityController<LogActivity> launcher() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = app();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(LogActivity.class, launch);
@@ -101,5 +103,14 @@ final class Host {
     static List<String> suCommands() throws Exception {
         File log = new File("target", "su.log");
         return log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<String>();
+    }
+
+    /** The app does not wait for su: waits up to 10 s for more than {@code count} lines, gives the last. */
+    static String nextSuCommand(int count) throws Exception {
+        for (int i = 0; i < 100 && suCommands().size() <= count; i++) {
+            Thread.sleep(100);
+        }
+        List<String> commands = suCommands();
+        return commands.get(commands.size() - 1);
     }
 }

@@ -71,9 +71,9 @@ public class SettingsFragmentTest {
         assertTrue(NetUtils.isPhonePresent(app));
 
         View row = activity.findViewById(R.id.layoutCellData);
+        int count = Host.suCommands().size();
         row.performClick();
-        List<String> commands = Host.suCommands();
-        assertEquals("service call phone 86 i32 0 i32 0", commands.get(commands.size() - 1));
+        assertEquals("service call phone 86 i32 0 i32 0", Host.nextSuCommand(count));
         assertFalse(row.isEnabled());
         Host.broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
         assertTrue(row.isEnabled());
