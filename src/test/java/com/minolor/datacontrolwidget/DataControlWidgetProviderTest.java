@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -146,6 +147,8 @@ public class DataControlWidgetProviderTest {
         for (boolean on : new boolean[]{true, false}) {
             Host.click(button);
             assertEquals(on, AirModeManager.isAirplaneModeOn(app));
+            // The setting lives in the Global table on Android 4.2 and later.
+            assertEquals(on ? 1 : 0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             Intent last = sent.get(sent.size() - 1);
             assertEquals(Intent.ACTION_AIRPLANE_MODE_CHANGED, last.getAction());

@@ -1,6 +1,7 @@
 package com.minolor.datacontrolwidget.async;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -35,7 +36,7 @@ public class SetImage {
 
 		public SetImageTask(ImageView iView) {
 			imageViewReference = new WeakReference<ImageView>(iView);
-			context = iView.getContext();
+			context = iView.getContext().getApplicationContext();
 		}
 
 		@Override
@@ -69,10 +70,8 @@ public class SetImage {
 
 	// Sets drawable on the ImageView with fade-in transition effect
 	private void setTransitionBitmapDrawable(final ImageView iView, Drawable drw) {
-		// The resource id android.R.color.transparent is passed as a colour value here, not
-		// resolved to a colour.
 		ColorDrawable colorDrawable = new ColorDrawable(
-				android.R.color.transparent);
+				Color.TRANSPARENT);
 		TransitionDrawable transitionDrawable = new TransitionDrawable(
 				new Drawable[] { colorDrawable, drw });
 		iView.setImageDrawable(colorDrawable);

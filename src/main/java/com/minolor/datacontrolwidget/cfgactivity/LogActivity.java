@@ -39,11 +39,11 @@ public class LogActivity extends Activity
 		if (savedInstanceState == null)
 		{
 			getFragmentManager().beginTransaction().add(R.id.container, new SettingsFragment()).commit();
-
-			// Load app banner image
-			ImageView image = (ImageView) findViewById(R.id.imageViewBack);
-			new SetImage(image, R.drawable.banner);
 		}
+
+		// Load app banner image
+		ImageView image = (ImageView) findViewById(R.id.imageViewBack);
+		new SetImage(image, R.drawable.banner);
 
 		// Cancelled by default so backing out of widget setup does not place the widget;
 		// SettingsFragment sets RESULT_OK.

@@ -42,7 +42,7 @@ public class AirModeManager {
         // API 17 and later read the Global key, older releases the System key. Both default to 0
         // (off) when the setting is absent.
         if (hasJellyBeanMr1()) {
-            result = Settings.System.getInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
+            result = Settings.Global.getInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
         } else {
             result = Settings.System.getInt(ctx.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1 ? true : false;
         }
@@ -55,7 +55,7 @@ public class AirModeManager {
         boolean isOn = isAirplaneModeOn(context);
         try {
             if (hasJellyBeanMr1()) {
-                Settings.System.putInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, isOn ? 0 : 1);
+                Settings.Global.putInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, isOn ? 0 : 1);
             } else {
                 Settings.System.putInt(ctx.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isOn ? 0 : 1);
             }
@@ -91,10 +91,10 @@ public class AirModeManager {
         boolean result = false;
         try {
             if (param) {
-                Runtime.getRuntime().exec("su -c settings put global airplane_mode_on 1; am broadcast -a android.intent.action.AIRPLANE_MODE --ez state true");
+                Runtime.getRuntime().exec(new String[]{"su", "-c", "settings put global airplane_mode_on 1; am broadcast -a android.intent.action.AIRPLANE_MODE --ez state true"});
                 result = true;
             } else {
-                Runtime.getRuntime().exec("su -c settings put global airplane_mode_on 0; am broadcast -a android.intent.action.AIRPLANE_MODE --ez state false");
+                Runtime.getRuntime().exec(new String[]{"su", "-c", "settings put global airplane_mode_on 0; am broadcast -a android.intent.action.AIRPLANE_MODE --ez state false"});
                 result = true;
             }
         } catch (IOException e) {
