@@ -46,10 +46,7 @@ public class SettingsFragment extends Fragment {
      */
     private static boolean showing = false;
 
-    /**
-     * The "а" in this name is a non-Latin letter; use the same identifier when referring to it.
-     */
-    private Button setColorBаckgroundButton;
+    private Button setColorBackgroundButton;
 
     /**
      * Scales the colour swatch; 20 dp at density 2.0 gives a 40 px square.
@@ -90,7 +87,7 @@ public class SettingsFragment extends Fragment {
             mFrameColor = color;
 
             NetUtils.saveIntToPref(getActivity(), "widget_color", color);
-            setColorDrawable(setColorBаckgroundButton, mFrameColor);
+            setColorDrawable(setColorBackgroundButton, mFrameColor);
         }
     };
 
@@ -209,9 +206,9 @@ public class SettingsFragment extends Fragment {
         Button connectedDevicesButton = (Button) rootView.findViewById(R.id.buttonConnectedDevices);
         connectedDevicesButton.setOnClickListener(mConnectedDevicesButtonClickListener);
 
-        setColorBаckgroundButton = (Button) rootView.findViewById(R.id.buttonSetColorWidget);
-        setColorBаckgroundButton.setOnClickListener(mChangeColorClickListener);
-        setColorDrawable(setColorBаckgroundButton, mFrameColor);
+        setColorBackgroundButton = (Button) rootView.findViewById(R.id.buttonSetColorWidget);
+        setColorBackgroundButton.setOnClickListener(mChangeColorClickListener);
+        setColorDrawable(setColorBackgroundButton, mFrameColor);
 
         // Without hotspot support the boot option is disabled and the hotspot controls are hidden;
         // the layout gets no click listener.
