@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.minolor.datacontrolwidget.Constants;
 import com.minolor.datacontrolwidget.DataControlWidgetProvider;
 import com.minolor.datacontrolwidget.NetUtils;
 import com.minolor.datacontrolwidget.R;
@@ -86,7 +87,7 @@ public class SettingsFragment extends Fragment {
             // onPause.
             mFrameColor = color;
 
-            NetUtils.saveIntToPref(getActivity(), "widget_color", color);
+            NetUtils.saveIntToPref(getActivity(), Constants.FRAME_COLOR_KEY, color);
             setColorDrawable(setColorBackgroundButton, mFrameColor);
         }
     };
@@ -174,30 +175,30 @@ public class SettingsFragment extends Fragment {
 
         // Show settings button on widget flag
         CheckBox checkBoxShowSettings = (CheckBox) rootView.findViewById(R.id.checkBoxShowSettingsButton);
-        boolean showSettings = NetUtils.loadBooleanFromPref(getActivity(), "show_settings_button");
+        boolean showSettings = NetUtils.loadBooleanFromPref(getActivity(), Constants.PRF_SHOW_SETTINGS);
         checkBoxShowSettings.setChecked(showSettings);
         checkBoxShowSettings.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
-                NetUtils.saveBooleanToPref(getActivity(), "show_settings_button", isChecked);
+                NetUtils.saveBooleanToPref(getActivity(), Constants.PRF_SHOW_SETTINGS, isChecked);
             }
         });
 
         // Turn on hotspot at system boot up checkbox
         CheckBox checkBoxTurnOnBootHotspot = (CheckBox) rootView.findViewById(R.id.checkBoxOnBootCompleted);
-        boolean turnOnBoot = NetUtils.loadBooleanFromPref(getActivity(), "turn_on_wifi_hotspot_boot_completed");
+        boolean turnOnBoot = NetUtils.loadBooleanFromPref(getActivity(), Constants.TURN_ON_WIFI_HOTSPOT_KEY);
         checkBoxTurnOnBootHotspot.setChecked(turnOnBoot);
         checkBoxTurnOnBootHotspot.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
-                NetUtils.saveBooleanToPref(getActivity(), "turn_on_wifi_hotspot_boot_completed", isChecked);
+                NetUtils.saveBooleanToPref(getActivity(), Constants.TURN_ON_WIFI_HOTSPOT_KEY, isChecked);
             }
         });
 
         // Load widget color if any saved, else save default color
-        int savedColor = NetUtils.loadIntFromPref(getActivity(), "widget_color");
+        int savedColor = NetUtils.loadIntFromPref(getActivity(), Constants.FRAME_COLOR_KEY);
         // 0 is treated as "nothing saved", so a fully transparent black choice is replaced by the
         // default on the next load.
         if (savedColor == 0) {
-            NetUtils.saveIntToPref(getActivity(), "widget_color", mFrameColor);
+            NetUtils.saveIntToPref(getActivity(), Constants.FRAME_COLOR_KEY, mFrameColor);
         } else {
             mFrameColor = savedColor;
         }
