@@ -30,6 +30,6 @@ public class Constants {
      */
     public static final String UPDATE_DATA_ACTION = "com.minolor.datacontrolwidget.action.UPDATE";
     public static final String VIEW_SETTINGS_ACTION = "com.minolor.controldatawidget.action.VIEW";
-    public static final String PHONE_RADION_IS_PRESENT = "phone_radio_is_present";
+    public static final String PHONE_RADIO_IS_PRESENT = "phone_radio_is_present";
 
 }

@@ -27,7 +27,7 @@ public class DataControlWidgetProvider extends AppWidgetProvider {
      */
     private static final int COMPONENT_ENABLED = 1;
     private static final int COMPONENT_DISABLED = 2;
-    private static final int COMPONET_DEFAULT = 0;
+    private static final int COMPONENT_DEFAULT = 0;
     public static final boolean DEBUG = false;
     private static final String TAG = "Data Control Widget Provider";
 

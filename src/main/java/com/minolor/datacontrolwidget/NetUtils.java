@@ -161,23 +161,23 @@ public class NetUtils {
      * Reads a stored flag, not the hardware; false until savePhonePresent writes it.
      */
     public static boolean isPhonePresent(Context context) {
-        final boolean isPhone = NetUtils.loadBooleanFromPref(context, Constants.PHONE_RADION_IS_PRESENT);
+        final boolean isPhone = NetUtils.loadBooleanFromPref(context, Constants.PHONE_RADIO_IS_PRESENT);
         return isPhone;
     }
 
     public static void savePhonePresent(Context context, boolean present) {
-        NetUtils.saveBooleanToPref(context, Constants.PHONE_RADION_IS_PRESENT, present);
+        NetUtils.saveBooleanToPref(context, Constants.PHONE_RADIO_IS_PRESENT, present);
     }
 
     public static boolean isWidgetEnabled(Context context) {
-        boolean widgetEnpabled = false;
+        boolean widgetEnabled = false;
         if (context != null) {
             SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
             if (sp != null) {
-                widgetEnpabled = sp.getBoolean(Constants.PRF_WIDGET_ENABLED, false);
+                widgetEnabled = sp.getBoolean(Constants.PRF_WIDGET_ENABLED, false);
             }
         }
-        return widgetEnpabled;
+        return widgetEnabled;
     }
 
     public static boolean isShowSettings(Context context) {

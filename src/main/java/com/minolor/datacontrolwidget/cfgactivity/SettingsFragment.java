@@ -264,7 +264,7 @@ public class SettingsFragment extends Fragment {
             if (ApManager.isApSupported()) {
                 if (apSwitch != null && hotspotLabel != null && layoutAp != null) {
                     apSwitch.setChecked(ApManager.isWifiApEnabled(context));
-                    hotspotLabel.setText(Html.fromHtml("SSID <b>" + ApManager.getWifFiApNetName(context) + "</b>"));
+                    hotspotLabel.setText(Html.fromHtml("SSID <b>" + ApManager.getWiFiApNetName(context) + "</b>"));
 
                     layoutAp.setEnabled(true);
                 }

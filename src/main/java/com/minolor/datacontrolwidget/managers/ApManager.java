@@ -147,7 +147,7 @@ public class ApManager {
 	/**
 	 * Empty string when no hotspot configuration could be read.
 	 */
-	public static String getWifFiApNetName(Context context) {
+	public static String getWiFiApNetName(Context context) {
 		WifiConfiguration config = getWifiApConfiguration(context);
 		if (config != null) {
 			return config.SSID;
@@ -179,7 +179,7 @@ public class ApManager {
 			views.setImageViewResource(viewsIds[0], viewsIds[2]);
 			views.setInt(viewsIds[0], "setBackgroundResource",
 					R.drawable.button_on);
-			views.setTextViewText(viewsIds[1], getWifFiApNetName(context));
+			views.setTextViewText(viewsIds[1], getWiFiApNetName(context));
 			views.setInt(viewsIds[1], "setVisibility", View.VISIBLE);
 			int counter = NetUtils.getDevices().size();
 			if (counter > 0) {
@@ -202,9 +202,9 @@ public class ApManager {
 		if (getApControl(ctx) != null) {
 			// This holds the target state, the inverse of the current one. It goes to the alarm
 			// helper before the hotspot is switched.
-			boolean isWiFeTurnOn = !isWifiApEnabled(ctx);
-			NetUtils.setOrCancelUpdateDataAlarm(ctx, isWiFeTurnOn);
-			result = setEnableWiFiAp(ctx, isWiFeTurnOn);
+			boolean turnOn = !isWifiApEnabled(ctx);
+			NetUtils.setOrCancelUpdateDataAlarm(ctx, turnOn);
+			result = setEnableWiFiAp(ctx, turnOn);
 		}
 		return result;
 	}
@@ -231,7 +231,7 @@ public class ApManager {
 			int[] viewsIds) {
 		if (getWiFiManagerInstance(context) == null)
 			return;
-		// viewsIds uses indices 0–3 as in setWiFiButton. Transitional states disable the button so
+		// viewsIds uses indices 0–3 as in setWiFiApButton. Transitional states disable the button so
 		// it cannot be pressed mid-change. Unlisted states leave the views untouched.
 		switch (mgr.getWifiState()) {
 		case WifiManager.WIFI_STATE_DISABLING:
