@@ -112,9 +112,9 @@ public class NetUtils {
             // text alone.
             ViewGroup group = (ViewGroup) toast.getView();
             if (group != null) {
-                ImageView imageWorld = new ImageView(context.getApplicationContext());
-                imageWorld.setImageResource(iconId);
-                group.addView(imageWorld, 0);
+                ImageView icon = new ImageView(context.getApplicationContext());
+                icon.setImageResource(iconId);
+                group.addView(icon, 0);
             }
             toast.show();
         }
@@ -203,12 +203,12 @@ public class NetUtils {
      * Returns 0 both for a null context and for a missing key.
      */
     public static int loadIntFromPref(Context context, String key) {
-        int call = 0;
+        int value = 0;
         if (context != null) {
             SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
-            call = sp.getInt(key, 0);
+            value = sp.getInt(key, 0);
         }
-        return call;
+        return value;
     }
 
     public static void saveBooleanToPref(Context context, String key, boolean value) {
@@ -221,12 +221,12 @@ public class NetUtils {
     }
 
     public static boolean loadBooleanFromPref(Context context, String key) {
-        boolean commit = false;
+        boolean value = false;
         if (context != null) {
             SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
-            commit = sp.getBoolean(key, false);
+            value = sp.getBoolean(key, false);
         }
-        return commit;
+        return value;
     }
 
 }

@@ -29,11 +29,10 @@ public class PermissionsUtils
 	{
 		if (hasAndroidM() && act != null)
 		{
-			// Despite its name, this flag holds whether READ_PHONE_STATE is granted.
-			boolean hasWriteSettings = (act.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == GRANTED);
+			boolean hasReadPhoneState = (act.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == GRANTED);
 
 			List<String> grantPermissions = new ArrayList<String>();
-			if (!hasWriteSettings)
+			if (!hasReadPhoneState)
 			{
 				grantPermissions.add(Manifest.permission.READ_PHONE_STATE);
 			}
