@@ -11,7 +11,7 @@ public class Constants {
     public static final String TURN_ON_WIFI_HOTSPOT_KEY = "turn_on_wifi_hotspot_boot_completed";
     /**
      * All settings go to this single SharedPreferences file; every NetUtils pref helper opens it
-     * in private mode 0.
+     * in private mode.
      */
     public static final String PREFS_NAME = "com.minolor.datacontrolwidget.DataControlWidgetProvider";
     public static final String PRF_WIDGET_ENABLED = "widget_enabled";

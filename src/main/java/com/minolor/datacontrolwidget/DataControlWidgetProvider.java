@@ -22,12 +22,11 @@ import com.minolor.datacontrolwidget.managers.MobileDataManager;
 public class DataControlWidgetProvider extends AppWidgetProvider {
 
     /**
-     * Values match PackageManager.COMPONENT_ENABLED_STATE_ENABLED, _DISABLED and _DEFAULT, and are
-     * passed straight to setComponentEnabledSetting.
+     * Passed straight to setComponentEnabledSetting.
      */
-    private static final int COMPONENT_ENABLED = 1;
-    private static final int COMPONENT_DISABLED = 2;
-    private static final int COMPONENT_DEFAULT = 0;
+    private static final int COMPONENT_ENABLED = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+    private static final int COMPONENT_DISABLED = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+    private static final int COMPONENT_DEFAULT = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
     public static final boolean DEBUG = false;
     private static final String TAG = "Data Control Widget Provider";
 

@@ -172,7 +172,7 @@ public class NetUtils {
     public static boolean isWidgetEnabled(Context context) {
         boolean widgetEnabled = false;
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             if (sp != null) {
                 widgetEnabled = sp.getBoolean(Constants.PRF_WIDGET_ENABLED, false);
             }
@@ -183,7 +183,7 @@ public class NetUtils {
     public static boolean isShowSettings(Context context) {
         boolean showSettings = false;
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             if (sp != null) {
                 showSettings = sp.getBoolean(Constants.PRF_SHOW_SETTINGS, false);
             }
@@ -193,7 +193,7 @@ public class NetUtils {
 
     public static void saveIntToPref(Context context, String key, int value) {
         if (context != null) {
-            SharedPreferences.Editor sp = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+            SharedPreferences.Editor sp = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
             sp.putInt(key, value);
             sp.commit();
         }
@@ -205,7 +205,7 @@ public class NetUtils {
     public static int loadIntFromPref(Context context, String key) {
         int value = 0;
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             value = sp.getInt(key, 0);
         }
         return value;
@@ -213,7 +213,7 @@ public class NetUtils {
 
     public static void saveBooleanToPref(Context context, String key, boolean value) {
         if (context != null) {
-            SharedPreferences.Editor sp = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+            SharedPreferences.Editor sp = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
             sp.putBoolean(key, value);
             // commit() writes synchronously, so a read right after sees the new value.
             sp.commit();
@@ -223,7 +223,7 @@ public class NetUtils {
     public static boolean loadBooleanFromPref(Context context, String key) {
         boolean value = false;
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             value = sp.getBoolean(key, false);
         }
         return value;

@@ -80,8 +80,7 @@ public class PermissionsUtils
 	// Returns true if current device is Android M or greater
 	public static boolean hasAndroidM()
 	{
-		// API 22 is Lollipop MR1, so this means API 23 (M) or later.
-		return (Build.VERSION.SDK_INT > 22);
+		return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
 	}
 
 	// Parse Activity permissions result

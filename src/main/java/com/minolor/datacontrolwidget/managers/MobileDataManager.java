@@ -220,8 +220,8 @@ public class MobileDataManager {
 			field.setAccessible(true);
 			retVal = String.valueOf(field.getInt(null));
 		} catch (Exception e) {
-			retVal = Build.VERSION.SDK_INT >= 22 ? "86" : Build.VERSION.SDK_INT == 21 ? "83"
-					: "";
+			retVal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? "86"
+					: Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP ? "83" : "";
 		}
 		return retVal;
 	}
@@ -323,22 +323,20 @@ public class MobileDataManager {
 			netName = "UMTS";
 			break;
 
-		// These types are matched by raw int value instead of named constants; the assigned label
-		// is the only meaning used here.
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netName = "iDen";
 			break;
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			netName = "eHRPD";
 			break;
 
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			netName = "EVDO B";
 			break;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			netName = "LTE";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			netName = "HSPA+";
 			break;
 		default:
