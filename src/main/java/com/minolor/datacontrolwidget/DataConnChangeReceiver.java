@@ -54,8 +54,7 @@ public class DataConnChangeReceiver extends BroadcastReceiver {
                 // The update alarm is one-shot, so it is re-armed only while the hotspot stays on;
                 // once the hotspot goes off the chain stops by itself.
                 if (mIntentAction.equals(Constants.UPDATE_DATA_ACTION)) {
-                    boolean mCheckApStatusInitiatePeriod = ApManager.isWifiApEnabled(context);
-                    if (mCheckApStatusInitiatePeriod) {
+                    if (ApManager.isWifiApEnabled(context)) {
                         NetUtils.setOrCancelUpdateDataAlarm(context.getApplicationContext(), true);
                     }
                 }

@@ -293,8 +293,7 @@ public class DataControlWidgetProvider extends AppWidgetProvider {
                         DataControlWidgetProvider.class.getName());
                 int[] appWidgetsIds = mAppWidgetManager.getAppWidgetIds(mComponentName);
                 if (appWidgetsIds != null) {
-                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    updateWidgetsData(context, appWidgetsIds, appWidgetManager);
+                    updateWidgetsData(context, appWidgetsIds, mAppWidgetManager);
                 }
             }
         }

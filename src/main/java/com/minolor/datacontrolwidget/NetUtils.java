@@ -45,7 +45,7 @@ public class NetUtils {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] splitted = line.split(" +");
-                if ((splitted != null)) {
+                if (splitted != null) {
                     // Assumes at least four columns per line; a shorter line would throw
                     // ArrayIndexOutOfBoundsException, which this method does not catch.
                     final String macAddress = splitted[3];
@@ -161,8 +161,7 @@ public class NetUtils {
      * Reads a stored flag, not the hardware; false until savePhonePresent writes it.
      */
     public static boolean isPhonePresent(Context context) {
-        final boolean isPhone = NetUtils.loadBooleanFromPref(context, Constants.PHONE_RADIO_IS_PRESENT);
-        return isPhone;
+        return NetUtils.loadBooleanFromPref(context, Constants.PHONE_RADIO_IS_PRESENT);
     }
 
     public static void savePhonePresent(Context context, boolean present) {

@@ -22,7 +22,7 @@ public class SetImage {
 		if (iView != null) {
 			SetImageTask task = new SetImageTask(iView);
 			// SERIAL_EXECUTOR runs these loads one after another, in the order they were started.
-			task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Integer[]{idRes});
+			task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, idRes);
 		}
 	}
 

@@ -153,7 +153,7 @@ public class SettingsFragment extends Fragment {
                 // A space separates operator and phone type only when an operator name exists.
                 mobText += " ";
             }
-            mobText += "" + MobileDataManager.getPhoneType(getActivity());
+            mobText += MobileDataManager.getPhoneType(getActivity());
 
             cellSuppLabel.setText(Html.fromHtml("<b>" + mobText + "</b>"));
 

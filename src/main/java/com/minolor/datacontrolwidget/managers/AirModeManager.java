@@ -42,9 +42,9 @@ public class AirModeManager {
         // API 17 and later read the Global key, older releases the System key. Both default to 0
         // (off) when the setting is absent.
         if (hasJellyBeanMr1()) {
-            result = Settings.Global.getInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
+            result = Settings.Global.getInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
         } else {
-            result = Settings.System.getInt(ctx.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1 ? true : false;
+            result = Settings.System.getInt(ctx.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
         }
         return result;
     }
@@ -65,8 +65,7 @@ public class AirModeManager {
         } catch (Exception e) {
             // If writing the setting throws, a root shell is tried. If that cannot start, the
             // wireless settings screen opens, or a toast appears when no activity handles it.
-            boolean needSu = !isOn;
-            boolean rootSet = setAirPlaneSu(needSu);
+            boolean rootSet = setAirPlaneSu(!isOn);
             if (!rootSet) {
                 Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -177,8 +176,8 @@ public class MobileDataManager {
 				SubscriptionManager subscriptionManager = SubscriptionManager
 						.from(context);
 				if (subscriptionManager.getActiveSubscriptionInfoCount() > 0) {
-					subId = ((SubscriptionInfo) subscriptionManager.getActiveSubscriptionInfoList()
-							.get(0)).getSubscriptionId();
+					subId = subscriptionManager.getActiveSubscriptionInfoList()
+							.get(0).getSubscriptionId();
 				}
 				command.append("i32 ");
 				command.append(String.valueOf(subId) + " ");
