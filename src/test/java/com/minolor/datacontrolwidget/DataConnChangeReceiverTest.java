@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 10: system state broadcasts, the refresh alarm and boot, as they reach the receiver. */
+/** System state broadcasts, the refresh alarm and boot, as they reach the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DataConnChangeReceiverTest {
 

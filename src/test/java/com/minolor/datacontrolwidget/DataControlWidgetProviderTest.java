@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 3 to 9: the widget as Android places it, its buttons tapped through their PendingIntents. */
+/** The widget as Android places it, its buttons tapped through their PendingIntents. */
 @RunWith(RobolectricTestRunner.class)
 public class DataControlWidgetProviderTest {
 

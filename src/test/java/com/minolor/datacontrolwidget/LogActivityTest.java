@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 16 and 17: LogActivity as the launcher and as the widget's configure screen. */
+/** LogActivity as the launcher and as the widget's configure screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogActivityTest {
 

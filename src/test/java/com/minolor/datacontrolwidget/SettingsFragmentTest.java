@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11 to 15: the settings fragment's rows, checkboxes and dialogs, as LogActivity shows them. */
+/** The settings fragment's rows, checkboxes and dialogs, as LogActivity shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
