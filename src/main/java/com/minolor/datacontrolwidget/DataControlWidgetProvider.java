@@ -240,21 +240,21 @@ public class DataControlWidgetProvider extends AppWidgetProvider {
      *
      * @param rv
      * @param trigger
-     * @param imageViewRImgId
+     * @param viewsIds
      */
-    private static void setButtonsViews(RemoteViews rv, boolean trigger, int[] imageViewRImgId) {
+    private static void setButtonsViews(RemoteViews rv, boolean trigger, int[] viewsIds) {
         // true shows the "on" icon ([2]) and makes the state text visible; false shows the "off"
         // icon ([3]) and hides the text.
         if (trigger) {
-            rv.setImageViewResource(imageViewRImgId[0],
-                    imageViewRImgId[2]);
-            rv.setInt(imageViewRImgId[0], "setBackgroundResource", R.drawable.button_on);
-            rv.setInt(imageViewRImgId[1], "setVisibility", View.VISIBLE);
+            rv.setImageViewResource(viewsIds[0],
+                    viewsIds[2]);
+            rv.setInt(viewsIds[0], "setBackgroundResource", R.drawable.button_on);
+            rv.setInt(viewsIds[1], "setVisibility", View.VISIBLE);
         } else {
-            rv.setImageViewResource(imageViewRImgId[0],
-                    imageViewRImgId[3]);
-            rv.setInt(imageViewRImgId[0], "setBackgroundResource", R.drawable.button_off);
-            rv.setInt(imageViewRImgId[1], "setVisibility", View.GONE);
+            rv.setImageViewResource(viewsIds[0],
+                    viewsIds[3]);
+            rv.setInt(viewsIds[0], "setBackgroundResource", R.drawable.button_off);
+            rv.setInt(viewsIds[1], "setVisibility", View.GONE);
         }
     }
 
